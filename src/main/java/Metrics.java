@@ -1,0 +1,16 @@
+// 图块 数据封装
+public class Metrics {
+    // 图块实际所占矩形区域坐标
+    /*package*/int left;
+    /*package*/int top;
+    /*package*/int right;
+    /*package*/int bottom;
+    /*package*/int startX;
+    /*package*/int startY;
+    // 图块在大图(帧所在一行) 所占区域
+    /*package*/int endX;
+    /*package*/int endY;
+    /*package*/int speed;
+    // 帧总数
+    /*package*/int count;
+}
