@@ -49,15 +49,15 @@ public final class Effect extends Metrics {
     }
 
     //起始位置
-    public final void start(int type, int x, int y) {
+    public final void startEffect(int type, int x, int y) {
         right = type;
-        posX = x;
-        posY = y;
+        this.x = x;
+        this.y = y;
         left = 0;
     }
 
     //开始绘制
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         // The field left holds state: -1 means idle and 0 means running. The field right holds the
         // type and top the frame slot.
         switch (right) {
@@ -97,30 +97,30 @@ public final class Effect extends Metrics {
                 break;
             case 2:
                 g.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
-                g.drawImage(effectImages[2], posX - effectImages[2].getWidth() / 2 - RaceCanvas.screenX, posY - effectImages[2].getHeight() - RaceCanvas.screenY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(effectImages[2], x - effectImages[2].getWidth() / 2 - RaceCanvas.screenX, y - effectImages[2].getHeight() - RaceCanvas.screenY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 // Type 3 loops its frames while rising 5 per paint and stops once it is above the
                 // top of the view.
-                posY -= 5;
+                y -= 5;
                 drawFrame(g);
                 top++;
                 if (top >= frameIndexes[right][0].length) {
                     top = 0;
                 }
-                if (posY >= RaceCanvas.screenY) {
+                if (y >= RaceCanvas.screenY) {
                     break;
                 }
                 left = -1;
                 break;
             case 4:
-                posX += 2;
-                posY -= 2;
+                x += 2;
+                y -= 2;
                 g.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
-                g.drawImage(effectImages[4], posX - effectImages[4].getWidth() / 2 - RaceCanvas.screenX, posY - effectImages[4].getHeight() - RaceCanvas.screenY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(effectImages[4], x - effectImages[4].getWidth() / 2 - RaceCanvas.screenX, y - effectImages[4].getHeight() - RaceCanvas.screenY, Graphics.TOP | Graphics.LEFT);
                 // Type 4 drifts up and right by 2 per paint until it leaves the top or right edge;
                 // type 2 never stops by itself.
-                if (posY + effectImages[4].getHeight() < RaceCanvas.screenY || posX > RaceCanvas.screenWidth + effectImages[4].getWidth() / 2) {
+                if (y + effectImages[4].getHeight() < RaceCanvas.screenY || x > RaceCanvas.screenWidth + effectImages[4].getWidth() / 2) {
                     left = -1;
                 }
                 break;
@@ -167,14 +167,14 @@ public final class Effect extends Metrics {
                 continue;
             }
             // With count 0 the x offset is mirrored: dx is subtracted and the rect width taken off
-            // so the part ends at posX-dx. With count 1 dx is added as stored. Any other count
+            // so the part ends at x-dx. With count 1 dx is added as stored. Any other count
             // draws nothing.
             switch (count) {
                 case 0:
-                    Util.drawPartFlipped(g, rect, (posX - RaceCanvas.screenX - parts[(j << 2) + 2]) - rect[2], posY - RaceCanvas.screenY + parts[(j << 2) + 3], mode, image);
+                    Util.drawPartFlipped(g, rect, (x - RaceCanvas.screenX - parts[(j << 2) + 2]) - rect[2], y - RaceCanvas.screenY + parts[(j << 2) + 3], mode, image);
                     break;
                 case 1:
-                    Util.drawPart(g, rect, (posX - RaceCanvas.screenX) + parts[(j << 2) + 2], posY - RaceCanvas.screenY + parts[(j << 2) + 3], mode, image);
+                    Util.drawPart(g, rect, (x - RaceCanvas.screenX) + parts[(j << 2) + 2], y - RaceCanvas.screenY + parts[(j << 2) + 3], mode, image);
                     break;
             }
         }

@@ -13,4 +13,7 @@ public class Metrics {
     /*package*/int speed;
     // 帧总数
     /*package*/int count;
+    // 位置
+    /*package*/int x;
+    /*package*/int y;
 }

@@ -14,7 +14,7 @@ public final class MusicPlayer {
 
     public MusicPlayer() {
         try {
-            // Any load failure leaves pl[0] null, and play and stop2 then do nothing.
+            // Any load failure leaves pl[0] null, and play and stop then do nothing.
             if (pl[0] == null) {
                 pl[0] = Manager.createPlayer(getClass().getResourceAsStream("/s/game.mid"), "audio/midi");
                 pl[0].realize();
@@ -47,7 +47,7 @@ public final class MusicPlayer {
         }
     }
 
-    public final void stop2(int index) {
+    public final void stop(int index) {
         // 400 is the value of Player.STARTED, so only a playing tune gets stopped.
         if (pl[0] == null || pl[0].getState() != 400) {
             return;

@@ -215,22 +215,22 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			RaceCanvas.screenY = 40320 - RaceCanvas.screenHeight;
 			this.car = new Stage(this);
 			System.out.println("screenX=" + RaceCanvas.screenX + ",screenY=" + RaceCanvas.screenY);
-			this.car.carType = this.chooseIndex;
+			this.car.kind = this.chooseIndex;
 			this.car.x = this.track.startPos[0];
 			this.car.y = this.track.startPos[1];
 			this.car.facing = 1;
 			this.car.accel = 0;
 			this.car.lateralSpeed = 0;
 			this.car.active = false;
-			// carStats columns used here: 1 is max forward speed, 2 is accel delay, 3 is max
+			// specTable columns used here: 1 is max forward speed, 2 is accel delay, 3 is max
 			// sideways speed, 4 is recover time, and 5 and 6 are width and height.
-			this.car.maxSpeed = Stage.carStats[this.chooseIndex][3];
-			this.car.maxForwardSpeed = Stage.carStats[this.chooseIndex][1];
-			this.car.accelDelay = Stage.carStats[this.chooseIndex][2];
-			this.car.recoverTime = Stage.carStats[this.chooseIndex][4];
-			this.car.width = Stage.carStats[this.chooseIndex][5];
-			this.car.height = Stage.carStats[this.chooseIndex][6];
-			this.car.phase = 0;
+			this.car.maxSpeed = Stage.specTable[this.chooseIndex][3];
+			this.car.maxForwardSpeed = Stage.specTable[this.chooseIndex][1];
+			this.car.accelDelay = Stage.specTable[this.chooseIndex][2];
+			this.car.recoverTime = Stage.specTable[this.chooseIndex][4];
+			this.car.width = Stage.specTable[this.chooseIndex][5];
+			this.car.height = Stage.specTable[this.chooseIndex][6];
+			this.car.left = 0;
 			this.car.shadow.startEffect(2, this.track.startPos[0] + 1, this.track.startPos[1] + 3);
 			for (int i = 0; i < this.enemies.length; ++i) {
 				this.enemies[i] = new Enemy(this);
@@ -1140,7 +1140,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
 	private static void openWebsite() {
 		try {
-			MyMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
+			MyMIDlet.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
 		} catch (ConnectionNotFoundException ex) {
 			System.out.println("访问网站出错" + ex);
 		}
@@ -1326,14 +1326,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
 					this.car.x = this.car.respawnPoint[0];
 					this.car.y = this.car.respawnPoint[1];
 				} else {
-					switch (this.car.side) {
+					switch (this.car.hitSide) {
 					case 0:
-						this.car.x = this.car.lastTrackPoint[0] + (this.car.width << 1);
-						this.car.y = this.car.lastTrackPoint[1];
+						this.car.x = this.car.collisionPos[0] + (this.car.width << 1);
+						this.car.y = this.car.collisionPos[1];
 						break;
 					case 1:
-						this.car.x = this.car.lastTrackPoint[0] - (this.car.width << 1);
-						this.car.y = this.car.lastTrackPoint[1];
+						this.car.x = this.car.collisionPos[0] - (this.car.width << 1);
+						this.car.y = this.car.collisionPos[1];
 						break;
 					}
 				}
@@ -1341,7 +1341,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				// The respawn point is then cleared so the next wreck falls back to the track edge
 				// unless a new point is recorded.
 				RaceCanvas.cooldown = 20;
-				this.car.phase = 0;
+				this.car.left = 0;
 				this.car.setState(0);
 				this.car.respawnPoint[0] = 0;
 				this.car.respawnPoint[1] = 0;
@@ -1812,7 +1812,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	 * description. The colon must be present, or substring throws.
 	 */
 	private static void loadSceneInfo(final int index) {
-		final String text = Util.stationTexts[index];
+		final String text = Util.stageTexts[index];
 		final int separator = text.indexOf("：");
 		RaceCanvas.sceneName = text.substring(0, separator);
 		RaceCanvas.sceneDirection = text.substring(separator + 1);
@@ -2443,7 +2443,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				ex.printStackTrace();
 			}
 		}
-		((MyMIDlet) MyMIDlet.instance).quit();
+		((MyMIDlet) MyMIDlet.midlet).quit();
 	}
 
 	/**

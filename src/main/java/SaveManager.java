@@ -100,19 +100,19 @@ public final class SaveManager {
         }
     }
 
-    public final void activate(int o) {
+    public final void openDialog(int o) {
         active = true;
     }
 
-    public final void deactivate() {
+    public final void closeDialog() {
         active = false;
     }
 
-    public final boolean isActive() {
+    public final boolean isDialogOpen() {
         return active;
     }
 
-    public static void drawQuitConfirm(Graphics g) {
+    public static void drawDialog(Graphics g) {
         g.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
         g.setFont(RaceCanvas.textFont);
         g.setColor(0);

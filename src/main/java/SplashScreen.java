@@ -170,7 +170,7 @@ public final class SplashScreen {
                 // this step before animating turns false. Both branches release the same images.
                 if (frameIndex >= animationFrames.length && animationEnded) {
                     animating = false;
-                    MyMIDlet.canvas.setCurrentUI(1);
+                    MyMIDlet.gameCanvas.switchState(1);
                     if (musicOn) {
                         releaseImages();
                     } else {

@@ -5,28 +5,28 @@ public final class Stage extends CarSpecTable {
     int frameDelay;//延迟
     int pendingSteps;
     boolean active;
-    int[] scrollPos;
+    int[] respawnPoint;
     int[] collisionPos;
 
     public Stage(RaceCanvas canvas) {
         super(canvas);
-        scrollPos = new int[2];
+        respawnPoint = new int[2];
     }
 
     //纵向速度逐步归零
-    public final void tick() {
-        // After every frameDelay+1 calls velY moves one step toward 0 and never past it.
+    public final void brake() {
+        // After every frameDelay+1 calls lateralSpeed moves one step toward 0 and never past it.
         if (frameCounter >= frameDelay) {
             frameCounter = 0;
-            if (velY <= 0) {
-                velY++;
-                if (velY >= 0) {
-                    velY = 0;
+            if (lateralSpeed <= 0) {
+                lateralSpeed++;
+                if (lateralSpeed >= 0) {
+                    lateralSpeed = 0;
                 }
             } else {
-                velY--;
-                if (velY <= 0) {
-                    velY = 0;
+                lateralSpeed--;
+                if (lateralSpeed <= 0) {
+                    lateralSpeed = 0;
                 }
             }
         }
@@ -43,7 +43,7 @@ public final class Stage extends CarSpecTable {
                 // findFreeSlot returns a negative value when none is free; the pickup is then
                 // dropped.
                 if ((slot = RaceCanvas.findFreeSlot(canvas.pickups)) >= 0) {
-                    canvas.pickups[slot].start(0, posX, posY);
+                    canvas.pickups[slot].startEffect(0, x, y);
                 }
                 break;
         }
@@ -54,23 +54,23 @@ public final class Stage extends CarSpecTable {
     }
 
     //绘制
-    public final void render(Graphics g) {
+    public final void draw(Graphics g) {
         try {
             g.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
             if (state == 1 || state == 0) {
-                effect.paint(g);
+                shadow.draw(g);
             }
             drawSprite(g);
             top++;
-            if (top >= frameTable[right][state].length) {
+            if (top >= frameTable[kind][state].length) {
                 top = 0;
             }
             // The next position is checked against the track; a hit takes the returned x, and the
             // crash state is entered only while moving sideways.
-            collisionPos = canvas.findTrackPoint(this, posX + velX, posY + velY);
+            collisionPos = canvas.findTrackPoint(this, x + accel, y + lateralSpeed);
             if (collisionPos != null) {
-                posX = collisionPos[0];
-                if (velX != 0) {
+                x = collisionPos[0];
+                if (accel != 0) {
                     setState(4);
                 }
             }
@@ -80,13 +80,13 @@ public final class Stage extends CarSpecTable {
     }
 
     //屏幕滚动
-    public final void scroll() {
-        int dstScreenX = velX;
-        int dstScreenY = velY;
+    public final void clampToTrack() {
+        int dstScreenX = accel;
+        int dstScreenY = lateralSpeed;
         // When the sprite is within the top four fifths of the screen, the view scrolls vertically
         // at double speed.
-        if (posY - RaceCanvas.screenY < (RaceCanvas.screenHeight / 5) << 2) {
-            dstScreenY = velY << 1;
+        if (y - RaceCanvas.screenY < (RaceCanvas.screenHeight / 5) << 2) {
+            dstScreenY = lateralSpeed << 1;
         }
         RaceCanvas.screenY += dstScreenY;
         // The view is clamped to the track bounds; a track smaller than the screen ends with the

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  ***                 Util :工具静态类
  *************************************************************/
 public final class Util {
-    static final String[] menuTexts = {"\u5f00\u59cb\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e",
+    static final String[] menuItems = {"\u5f00\u59cb\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e",
             "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
     static final String[] hintTexts = {"\u8fc7\u5ea6\u4f24\u8eab,\u9002\u5ea6\u76ca\u8111",
             "\u7ea2\u8f66\u4f1a\u4e3b\u52a8\u649e\u5411\u4f60",
@@ -111,7 +111,7 @@ public final class Util {
     }
 
     //绘制数字字符串
-    final static void drawDigitStringFixed(Graphics g, String s, int digitWidth, int digitHeight, int x, int y, Image image, boolean flag) {
+    final static void drawDigits(Graphics g, String s, int digitWidth, int digitHeight, int x, int y, Image image, boolean flag) {
         int length = s.length();
         byte digits[] = new byte[length];
         for (int n = 0; n < length; n++) {
@@ -125,7 +125,7 @@ public final class Util {
     }
 
     //绘制数字(靠右对齐)
-    public static void drawDigitStringRight(Graphics g, String s, int digitWidth, int digitHeight, int x, int y, Image image) {
+    public static void drawNumber(Graphics g, String s, int digitWidth, int digitHeight, int x, int y, Image image) {
         int length = s.length();
         byte digits[] = new byte[length];
         for (int n = 0; n < length; n++) {
