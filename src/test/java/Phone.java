@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+
+import javax.microedition.media.Player;
 
 import static org.junit.Assert.fail;
 
@@ -30,22 +33,26 @@ final class Phone {
     static void toMenu() throws Exception {
         toTitle(RIGHT_SOFT);
         press(FIRE);
-        until("menu", () -> state() == 3 && (Integer) get("subState") == 0);
+        until("menu", () -> state() == 3 && subState() == 0);
     }
 
     /** From the menu: the first car, the first scene, and the race once the countdown is over. */
     static void toRace() throws Exception {
         toMenu();
         press(FIRE);
-        until("car chooser", () -> (Integer) get("subState") == 11);
+        until("car chooser", () -> subState() == 11);
         press(FIRE);
-        until("scene chooser", () -> (Integer) get("subState") == 12);
+        until("scene chooser", () -> subState() == 12);
         press(FIRE);
         until("race", () -> state() == 4 && canvas.car != null && canvas.car.state == 1);
     }
 
     static int state() throws Exception {
         return (Integer) get("gameState");
+    }
+
+    static int subState() throws Exception {
+        return (Integer) get("subState");
     }
 
     /** Presses a key and lets it go once the game has read it. */
@@ -70,16 +77,36 @@ final class Phone {
     }
 
     static Object get(String name) throws Exception {
-        return field(name).get(canvas);
+        return field(RaceCanvas.class, name).get(canvas);
     }
 
     static void set(String name, Object value) throws Exception {
-        field(name).set(canvas, value);
+        field(RaceCanvas.class, name).set(canvas, value);
     }
 
-    private static Field field(String name) throws Exception {
-        Field f = RaceCanvas.class.getDeclaredField(name);
+    static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    static MusicPlayer music() throws Exception {
+        return (MusicPlayer) get("gauge");
+    }
+
+    static boolean musicPlaying() throws Exception {
+        Player[] players = (Player[]) field(MusicPlayer.class, "pl").get(music());
+        return players[0].getState() == Player.STARTED;
+    }
+
+    /** Runs one of the canvas's own private methods, as its loop does. */
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : RaceCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(canvas, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }

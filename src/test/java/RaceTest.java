@@ -79,7 +79,7 @@ public class RaceTest {
         clearTraffic();
         car.y = 1200;
         RaceCanvas.screenY = 900;
-        Phone.until("scene chooser", () -> Phone.state() == 3 && (Integer) Phone.get("subState") == 12);
+        Phone.until("scene chooser", () -> Phone.state() == 3 && Phone.subState() == 12);
         assertEquals(1, RaceCanvas.raceIndex);
         assertEquals(1, RaceCanvas.sceneUnlocked[1]);
         assertEquals(0, RaceCanvas.sceneUnlocked[2]);

@@ -1,0 +1,34 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class SettingsTest {
+    private static void volume(int key, int expected, boolean playing) throws Exception {
+        Phone.press(key);
+        assertEquals(expected, Phone.music().getVolume());
+        assertEquals(playing, Phone.musicPlaying());
+    }
+
+    @Test
+    public void volumeStepsStopAndRestartTheMusic() throws Exception {
+        Phone.toMenu();
+        // the right soft key at the sound question leaves the music off
+        assertFalse(SplashScreen.musicOn);
+        assertEquals(0, Phone.music().getVolume());
+        assertFalse(Phone.musicPlaying());
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.until("settings", () -> Phone.subState() == 3);
+        volume(Phone.RIGHT, 30, true);
+        volume(Phone.RIGHT, 60, true);
+        volume(Phone.RIGHT, 90, true);
+        volume(Phone.RIGHT, 90, true);
+        volume(Phone.LEFT, 60, true);
+        volume(Phone.LEFT, 30, true);
+        volume(Phone.LEFT, 0, false);
+        volume(Phone.RIGHT, 30, true);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.until("menu", () -> Phone.subState() == 0);
+    }
+}
