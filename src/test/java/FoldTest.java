@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 public class FoldTest {
     @Test
     public void sceneIndexFoldsIntoTierAndRace() throws Exception {
-        Phone.toMenu();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.until("scene chooser", () -> Phone.subState() == 12);
+        Phone.toSceneChooser();
         RaceCanvas.sceneUnlocked[7] = 1;
         for (int k = 0; k < 7; k++) {
             Phone.press(Phone.DOWN);

@@ -36,13 +36,18 @@ final class Phone {
         until("menu", () -> state() == 3 && subState() == 0);
     }
 
-    /** From the menu: the first car, the first scene, and the race once the countdown is over. */
-    static void toRace() throws Exception {
+    /** From the menu: the first car, up to the scene chooser. */
+    static void toSceneChooser() throws Exception {
         toMenu();
         press(FIRE);
         until("car chooser", () -> subState() == 11);
         press(FIRE);
         until("scene chooser", () -> subState() == 12);
+    }
+
+    /** The first scene, and the race once the countdown is over. */
+    static void toRace() throws Exception {
+        toSceneChooser();
         press(FIRE);
         until("race", () -> state() == 4 && canvas.car != null && canvas.car.state == 1);
     }

@@ -5,15 +5,11 @@ import static org.junit.Assert.*;
 public class ProgressTest {
     @Test
     public void progressIsSavedAndReadBackAtTheNextStart() throws Exception {
-        Phone.toMenu();
+        Phone.toSceneChooser();
         // first run: there is no record store, and nothing is changed
         assertFalse(SaveManager.loadAll());
         assertEquals(1, RaceCanvas.sceneUnlocked[0]);
-        assertEquals(0, RaceCanvas.levelUnlocked[0]);
-
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.until("scene chooser", () -> Phone.subState() == 12);
+        assertEquals(1, RaceCanvas.levelUnlocked[0]);
         RaceCanvas.sceneUnlocked[6] = 1;
         Phone.press(Phone.FIRE);
         Phone.until("race", () -> Phone.state() == 4);

@@ -24,9 +24,7 @@ public class RaceTest {
 
     @Test
     public void raceFromCountdownToFinish() throws Exception {
-        Phone.toMenu();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
+        Phone.toSceneChooser();
         Phone.press(Phone.FIRE);
         Phone.until("race", () -> Phone.state() == 4 && Phone.canvas.car != null);
         Stage car = Phone.canvas.car;
@@ -46,10 +44,13 @@ public class RaceTest {
         });
 
         clearTraffic();
+        Phone.until("driving", () -> car.state == 1);
         int x = car.x;
-        Phone.canvas.keyPressed(Phone.RIGHT);
-        Phone.until("steer right", () -> car.x > x + 8);
-        Phone.canvas.keyReleased(Phone.RIGHT);
+        int toCentre = x < 120 ? Phone.RIGHT : Phone.LEFT;
+        Phone.canvas.keyPressed(toCentre);
+        Phone.until("steer", () -> Math.abs(car.x - x) > 8);
+        Phone.canvas.keyReleased(toCentre);
+        assertEquals(toCentre == Phone.RIGHT, car.x > x);
         Phone.canvas.keyPressed(Phone.DOWN);
         Phone.until("brake", () -> car.lateralSpeed > -car.maxForwardSpeed / 2);
         Phone.canvas.keyReleased(Phone.DOWN);
@@ -67,6 +68,7 @@ public class RaceTest {
         assertEquals(wreckX, car.x);
         assertEquals(wreckY, car.y);
 
+        clearTraffic();
         Phone.until("driving", () -> car.state == 1);
         Phone.canvas.keyPressed(Phone.LEFT);
         Phone.until("edge wreck", () -> car.state == 4);

@@ -41,6 +41,23 @@ public class RulesTest {
     }
 
     @Test
+    public void trackDrawsBackgroundRoadAndCheckeredFinishLine() {
+        Image screen = Image.createImage(240, 320);
+        int screenY = RaceCanvas.screenY;
+        RaceCanvas.screenY = 0;
+        Phone.canvas.track.draw(screen.getGraphics());
+        RaceCanvas.screenY = screenY;
+        int[] row = new int[240];
+        screen.getRGB(row, 0, 240, 0, 200, 240, 1);
+        assertEquals(ResourceLoader.tracks[0], row[30] & 0xffffff);
+        assertEquals(0x6e6e6e, row[100] & 0xffffff);
+        screen.getRGB(row, 0, 240, 0, 162, 240, 1);
+        // the finish line at finishY 160: white and black squares of 5
+        assertEquals(0xffffff, row[2] & 0xffffff);
+        assertEquals(0, row[7] & 0xffffff);
+    }
+
+    @Test
     public void textWraps() {
         assertArrayEquals(new String[]{"ab", "cd"}, Util.wrapText("ab\ncd", RaceCanvas.textFont, 170, '\n'));
         assertArrayEquals(new String[]{"", "ab"}, Util.wrapText("\nab", RaceCanvas.textFont, 170, '\n'));

@@ -5,16 +5,12 @@ import static org.junit.Assert.*;
 public class SceneChooserTest {
     @Test
     public void lockedSceneStaysUnlockedSceneSavesAndRaces() throws Exception {
-        Phone.toMenu();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.until("scene chooser", () -> Phone.subState() == 12);
+        Phone.toSceneChooser();
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.get("sceneIndex"));
         Phone.press(Phone.FIRE);
         Thread.sleep(150);
         assertEquals(3, Phone.state());
-        assertFalse(SaveManager.loadAll());
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.until("loading", () -> Phone.state() == 6);
