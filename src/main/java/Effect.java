@@ -53,6 +53,8 @@ public final class Effect extends Metrics {
         right = type;
         this.x = x;
         this.y = y;
+        top = 0;
+        frameTick = 0;
         left = 0;
     }
 

@@ -40,8 +40,7 @@ public final class MusicPlayer {
             pl[0].prefetch();
             pl[0].start();
             mPlaying[0] = true;
-            // The level is forced to 80 on every start, regardless of the stored volume.
-            volCtrl[0].setLevel(80);
+            setVolume(0, volume);
         } catch (MediaException e) {
             System.err.println("music err: " + e + " " + 0);
         }

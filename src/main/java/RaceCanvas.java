@@ -473,7 +473,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	protected final void keyReleased(final int keyCode) {
 		try {
 			RaceCanvas.heldKeys &= ~this.mapKeyCode(keyCode);
-			RaceCanvas.lastKey = 0;
 		} catch (Exception ex) {
 		}
 	}
@@ -2035,8 +2034,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		switch (mode) {
 		case 0: {
 			RaceCanvas.raceIndex = raceIndex;
+			RaceCanvas.tier = RaceCanvas.raceIndex / ResourceLoader.tracks.length;
 			if (raceIndex >= ResourceLoader.tracks.length) {
-				RaceCanvas.tier = RaceCanvas.raceIndex / ResourceLoader.tracks.length;
 				RaceCanvas.raceIndex %= ResourceLoader.tracks.length;
 				if (RaceCanvas.tier >= 4) {
 					this.setScreenMode(3);
@@ -2426,6 +2425,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
 					}
 					break;
 				}
+				}
+				// A press that is let go stays pending for one pass of the input above, so a tap
+				// shorter than a frame is still read.
+				if (!isKeyHeld(RaceCanvas.lastKey)) {
+					RaceCanvas.lastKey = 0;
 				}
 				this.updateLoading();
 				if (RaceCanvas.gameState != 7) {

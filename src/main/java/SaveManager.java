@@ -17,6 +17,7 @@ public final class SaveManager {
      */
     public static boolean saveAll() {
         System.out.println("<saveAll>");
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -36,7 +37,7 @@ public final class SaveManager {
             baos.close();
             dos.close();
             //  写档
-            RecordStore rs = RecordStore.openRecordStore("ZD_CAR", true);
+            rs = RecordStore.openRecordStore("ZD_CAR", true);
             // An empty store gets its first record added, which gives it id 1. After that, record
             // 1 is overwritten in place, so the store holds one save.
             if (rs.getNumRecords() == 0) {
@@ -48,6 +49,7 @@ public final class SaveManager {
             return true;
         } catch (Exception e) {
             System.out.println("saveAll err--------" + e + ",debug=" + 0);
+            closeQuietly(rs);
             return false;
         }
     }
@@ -59,8 +61,8 @@ public final class SaveManager {
     public static boolean loadAll() {
         System.out.println("<readAll>");
         int debug = 0;
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             try {
                 // Passing false means it never creates the store. A first run with no save returns
                 // false here.
@@ -71,7 +73,6 @@ public final class SaveManager {
             } catch (Exception e) {
                 return false;
             }
-            // The record store is left open if this read or any later step throws.
             byte[] data = rs.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -96,7 +97,17 @@ public final class SaveManager {
             return true;
         } catch (Exception e) {
             System.err.println("readAll err: " + e + " debug=" + debug);
+            closeQuietly(rs);
             return false;
+        }
+    }
+
+    private static void closeQuietly(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 

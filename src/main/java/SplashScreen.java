@@ -229,6 +229,9 @@ public final class SplashScreen {
         logoImages = null;
         logo51Image = null;
         logo52Image = null;
+        if (introMusic != null) {
+            introMusic.close();
+        }
         introMusic = null;
         System.gc();
     }

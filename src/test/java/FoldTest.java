@@ -14,10 +14,10 @@ public class FoldTest {
         Phone.until("race", () -> Phone.state() == 4 && Phone.canvas.track != null);
         assertEquals(2, RaceCanvas.raceIndex);
         assertEquals(1, Phone.get("tier"));
-        // an index inside the track count keeps the tier
+        // a lower scene, as the chooser picks it, runs on the first tier again
         Phone.canvas.selectRace(3, 0);
         assertEquals(3, RaceCanvas.raceIndex);
-        assertEquals(1, Phone.get("tier"));
+        assertEquals(0, Phone.get("tier"));
         // tier 4 is past the last race: the closing screen, and back to the menu
         Phone.until("race", () -> Phone.state() == 4);
         Phone.canvas.selectRace(20, 0);
