@@ -41,14 +41,14 @@ public class CarSpecTable extends Metrics {
     int state;
     int kind;
     // 横向速度
-    int accel;
+    int speedX;
     // 纵向速度, 负数向上
-    int lateralSpeed;
+    int speedY;
     Effect shadow;
     int hitSide;
     int width;
     int height;
-    int maxSpeed;
+    int maxSideSpeed;
     int maxForwardSpeed;
     int accelDelay;
     int recoverTime;
@@ -76,13 +76,13 @@ public class CarSpecTable extends Metrics {
     }
 
     public final void setVelocity(int vx, int vy) {
-        accel = vx;
-        lateralSpeed = vy;
+        speedX = vx;
+        speedY = vy;
     }
 
     public final void applyMovement() {
-        x += accel;
-        y += lateralSpeed;
+        x += speedX;
+        y += speedY;
     }
 
     // (x, y) 是图块底边中点

@@ -77,7 +77,7 @@ public final class Enemy extends CarSpecTable {
         }
         if (aiMode == 2) {
             // 红车撞向玩家
-            accel = canvas.car.x < x ? -2 : canvas.car.x > x ? 2 : 0;
+            speedX = canvas.car.x < x ? -2 : canvas.car.x > x ? 2 : 0;
         }
         applyMovement();
         if (pushed) {

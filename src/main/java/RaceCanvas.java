@@ -219,12 +219,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			this.car.x = this.track.startPos[0];
 			this.car.y = this.track.startPos[1];
 			this.car.facing = 1;
-			this.car.accel = 0;
-			this.car.lateralSpeed = 0;
-			this.car.active = false;
+			this.car.speedX = 0;
+			this.car.speedY = 0;
+			this.car.braking = false;
 			// specTable columns used here: 1 is max forward speed, 2 is accel delay, 3 is max
 			// sideways speed, 4 is recover time, and 5 and 6 are width and height.
-			this.car.maxSpeed = Stage.specTable[this.chooseIndex][3];
+			this.car.maxSideSpeed = Stage.specTable[this.chooseIndex][3];
 			this.car.maxForwardSpeed = Stage.specTable[this.chooseIndex][1];
 			this.car.accelDelay = Stage.specTable[this.chooseIndex][2];
 			this.car.recoverTime = Stage.specTable[this.chooseIndex][4];
@@ -1197,25 +1197,25 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				case 0:
 					inputStep = 1;
 					if (isKeyHeld(4)) {
-						car.setVelocity(-Math.abs(car.maxSpeed), 0);
+						car.setVelocity(-Math.abs(car.maxSideSpeed), 0);
 					} else if (isKeyHeld(8)) {
-						car.setVelocity(Math.abs(car.maxSpeed), 0);
+						car.setVelocity(Math.abs(car.maxSideSpeed), 0);
 					}
 					break;
 
 				case 1:
 					inputStep = 2;
 					if (isKeyHeld(4)) {
-						car.setVelocity(-Math.abs(car.maxSpeed), car.lateralSpeed);
+						car.setVelocity(-Math.abs(car.maxSideSpeed), car.speedY);
 					} else if (isKeyHeld(8)) {
-						car.setVelocity(Math.abs(car.maxSpeed), car.lateralSpeed);
+						car.setVelocity(Math.abs(car.maxSideSpeed), car.speedY);
 					} else {
-						car.setVelocity(0, car.lateralSpeed);
+						car.setVelocity(0, car.speedY);
 					}
 					if (isKeyHeld(2)) {
-						car.active = true;
+						car.braking = true;
 					} else {
-						car.active = false;
+						car.braking = false;
 					}
 					break;
 
@@ -1223,10 +1223,10 @@ public final class RaceCanvas extends Canvas implements Runnable {
 					inputStep = 3;
 					if (car.frameCounter > 5) {
 						if (wasKeyPressed(4)) {
-							if (car.accel < 0) {
+							if (car.speedX < 0) {
 								car.setState(1);
 							}
-						} else if (wasKeyPressed(8) && car.accel > 0) {
+						} else if (wasKeyPressed(8) && car.speedX > 0) {
 							car.setState(1);
 						}
 					}
@@ -1347,14 +1347,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			}
 		}
 		final Stage car = this.car;
-		// Negative lateralSpeed moves the car up, so y falls as it advances. The finish is hit
+		// Negative speedY moves the car up, so y falls as it advances. The finish is hit
 		// when the car's top edge, after this frame's move, reaches finishY. finishCountdown == -1
 		// makes this fire only once.
 		if (RaceCanvas.finishCountdown == -1
-				&& car.y - car.height + car.lateralSpeed <= car.canvas.track.finishY) {
+				&& car.y - car.height + car.speedY <= car.canvas.track.finishY) {
 			// The car is snapped so its top edge sits exactly on the finish line, which keeps the
 			// progress bar and camera from overshooting.
-			car.y = car.canvas.track.finishY + car.height - car.lateralSpeed;
+			car.y = car.canvas.track.finishY + car.height - car.speedY;
 			RaceCanvas.finishCountdown = 20;
 			RaceCanvas.raceFinished = true;
 			car.setState(0);
@@ -1381,7 +1381,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				car.applyMovement();
 				car.clampToTrack();
 				if (!RaceCanvas.raceFailed) {
-					if (car.active) {
+					if (car.braking) {
 						car.brake();
 						break;
 					}
@@ -1390,15 +1390,15 @@ public final class RaceCanvas extends Canvas implements Runnable {
 					// and maxForwardSpeed 6, the car reaches -6 after 18 frames.
 					if (car.frameCounter >= car.accelDelay) {
 						car.frameCounter = 0;
-						if (car.lateralSpeed <= 0) {
-							--car.lateralSpeed;
-							if (Math.abs(car.lateralSpeed) >= Math.abs(car.maxForwardSpeed)) {
-								car.lateralSpeed = -Math.abs(car.maxForwardSpeed);
+						if (car.speedY <= 0) {
+							--car.speedY;
+							if (Math.abs(car.speedY) >= Math.abs(car.maxForwardSpeed)) {
+								car.speedY = -Math.abs(car.maxForwardSpeed);
 							}
 						} else {
-							++car.lateralSpeed;
-							if (Math.abs(car.lateralSpeed) >= Math.abs(car.maxForwardSpeed)) {
-								car.lateralSpeed = Math.abs(car.maxForwardSpeed);
+							++car.speedY;
+							if (Math.abs(car.speedY) >= Math.abs(car.maxForwardSpeed)) {
+								car.speedY = Math.abs(car.maxForwardSpeed);
 							}
 						}
 					}
@@ -1420,34 +1420,34 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			case 3:
 				car.applyMovement();
 				car.clampToTrack();
-				// Every 4 frames in state 3, forward speed and sideways accel each move one unit
-				// toward zero. The car returns to state 0 only when accel is zero and recoverTime
+				// Every 4 frames in state 3, forward speed and sideways speed each move one unit
+				// toward zero. The car returns to state 0 only when speedX is zero and recoverTime
 				// frames have passed.
 				if (car.frameCounter % 4 == 0) {
-					++car.lateralSpeed;
-					if (car.lateralSpeed >= 0) {
-						car.lateralSpeed = 0;
+					++car.speedY;
+					if (car.speedY >= 0) {
+						car.speedY = 0;
 					}
-					if (car.accel > 0) {
-						--car.accel;
-						if (car.accel <= 0) {
-							car.accel = 0;
+					if (car.speedX > 0) {
+						--car.speedX;
+						if (car.speedX <= 0) {
+							car.speedX = 0;
 						}
 					} else {
-						++car.accel;
-						if (car.accel >= 0) {
-							car.accel = 0;
+						++car.speedX;
+						if (car.speedX >= 0) {
+							car.speedX = 0;
 						}
 					}
 				}
-				if (car.accel == 0 && car.frameCounter >= car.recoverTime) {
+				if (car.speedX == 0 && car.frameCounter >= car.recoverTime) {
 					car.setState(0);
 				}
 				++car.frameCounter;
 				break;
 			case 4:
-				car.lateralSpeed = 0;
-				car.accel = 0;
+				car.speedY = 0;
+				car.speedX = 0;
 				car.updateWreck();
 				break;
 			}
@@ -1464,7 +1464,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		this.checkCarCollisions();
 		this.checkEnemyCollisions();
 		// The car has passed above the track origin, so the end screen is shown.
-		if (this.car.y < -this.car.lateralSpeed) {
+		if (this.car.y < -this.car.speedY) {
 			this.setScreenMode(5);
 		}
 		// The clock can run out only before the finish. The fail screen then waits until the car
@@ -1474,7 +1474,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			this.speedTicker = 0;
 			RaceCanvas.raceFailed = true;
 		}
-		if (RaceCanvas.raceFailed && this.car.lateralSpeed == 0) {
+		if (RaceCanvas.raceFailed && this.car.speedY == 0) {
 			this.setScreenMode(4);
 			System.out.println("FAIL!!!");
 		}
@@ -1758,7 +1758,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			// speedometer
 			graphics.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
 			// The shown speed is 20 times the forward speed. A speed of -5 shows as 100.
-			final int speed = Math.abs(-this.car.lateralSpeed * 20);
+			final int speed = Math.abs(-this.car.speedY * 20);
 			final int hudY = RaceCanvas.screenHeight - RaceCanvas.hudImages[0].getHeight();
 			graphics.drawImage(RaceCanvas.hudImages[0], 0, hudY, 20);
 			graphics.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
@@ -1913,17 +1913,17 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				} else if (this.enemies[i].kind != 12 && this.enemies[i].kind != 13 && this.enemies[i].kind != 14) {
 					this.car.setState(2);
 					if (this.car.x < this.enemies[i].x) {
-						// The car is thrown away from the enemy at 5/6 of its maxSpeed and keeps
+						// The car is thrown away from the enemy at 5/6 of its maxSideSpeed and keeps
 						// 5/6 of its forward speed. For example, a speed of -6 becomes -5, and
-						// maxSpeed 6 gives an accel of -5.
-						this.car.accel = -this.car.maxSpeed * 5 / 6;
-						this.car.lateralSpeed = this.car.lateralSpeed * 5 / 6;
+						// maxSideSpeed 6 gives a speedX of -5.
+						this.car.speedX = -this.car.maxSideSpeed * 5 / 6;
+						this.car.speedY = this.car.speedY * 5 / 6;
 						this.car.facing = 0;
 						this.enemies[i].pushX = 2;
 						this.enemies[i].pushed = true;
 					} else {
-						this.car.accel = this.car.maxSpeed * 5 / 6;
-						this.car.lateralSpeed = this.car.lateralSpeed * 5 / 6;
+						this.car.speedX = this.car.maxSideSpeed * 5 / 6;
+						this.car.speedY = this.car.speedY * 5 / 6;
 						this.car.facing = 1;
 						this.enemies[i].pushX = -2;
 						this.enemies[i].pushed = true;

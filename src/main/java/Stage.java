@@ -4,7 +4,7 @@ public final class Stage extends CarSpecTable {
     int frameCounter;
     int frameDelay;//延迟
     int pendingSteps;
-    boolean active;
+    boolean braking;
     int[] respawnPoint;
     int[] collisionPos;
 
@@ -15,18 +15,18 @@ public final class Stage extends CarSpecTable {
 
     //纵向速度逐步归零
     public final void brake() {
-        // After every frameDelay+1 calls lateralSpeed moves one step toward 0 and never past it.
+        // After every frameDelay+1 calls speedY moves one step toward 0 and never past it.
         if (frameCounter >= frameDelay) {
             frameCounter = 0;
-            if (lateralSpeed <= 0) {
-                lateralSpeed++;
-                if (lateralSpeed >= 0) {
-                    lateralSpeed = 0;
+            if (speedY <= 0) {
+                speedY++;
+                if (speedY >= 0) {
+                    speedY = 0;
                 }
             } else {
-                lateralSpeed--;
-                if (lateralSpeed <= 0) {
-                    lateralSpeed = 0;
+                speedY--;
+                if (speedY <= 0) {
+                    speedY = 0;
                 }
             }
         }
@@ -67,10 +67,10 @@ public final class Stage extends CarSpecTable {
             }
             // The next position is checked against the track; a hit takes the returned x, and the
             // crash state is entered only while moving sideways.
-            collisionPos = canvas.findTrackPoint(this, x + accel, y + lateralSpeed);
+            collisionPos = canvas.findTrackPoint(this, x + speedX, y + speedY);
             if (collisionPos != null) {
                 x = collisionPos[0];
-                if (accel != 0) {
+                if (speedX != 0) {
                     setState(4);
                 }
             }
@@ -81,12 +81,12 @@ public final class Stage extends CarSpecTable {
 
     //屏幕滚动
     public final void clampToTrack() {
-        int dstScreenX = accel;
-        int dstScreenY = lateralSpeed;
+        int dstScreenX = speedX;
+        int dstScreenY = speedY;
         // When the sprite is within the top four fifths of the screen, the view scrolls vertically
         // at double speed.
         if (y - RaceCanvas.screenY < (RaceCanvas.screenHeight / 5) << 2) {
-            dstScreenY = lateralSpeed << 1;
+            dstScreenY = speedY << 1;
         }
         RaceCanvas.screenY += dstScreenY;
         // The view is clamped to the track bounds; a track smaller than the screen ends with the

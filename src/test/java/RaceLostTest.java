@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 public class RaceLostTest {
     private static void runOutOfTime() throws Exception {
         Phone.until("race", () -> Phone.state() == 4 && Phone.canvas.car != null && Phone.canvas.car.state == 1);
-        Phone.until("speed", () -> Phone.canvas.car.lateralSpeed < -4);
+        Phone.until("speed", () -> Phone.canvas.car.speedY < -4);
         Phone.set("timeRemaining", 0);
         Phone.until("lost screen", () -> (Integer) Phone.get("screenMode") == 4);
         assertTrue(RaceCanvas.raceFailed);
-        assertEquals(0, Phone.canvas.car.lateralSpeed);
+        assertEquals(0, Phone.canvas.car.speedY);
     }
 
     @Test

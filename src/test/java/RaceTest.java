@@ -29,10 +29,10 @@ public class RaceTest {
         Phone.until("race", () -> Phone.state() == 4 && Phone.canvas.car != null);
         Stage car = Phone.canvas.car;
         // the countdown holds the car and the clock
-        assertEquals(0, car.lateralSpeed);
+        assertEquals(0, car.speedY);
         assertEquals(100, Phone.get("timeRemaining"));
         Phone.until("start", () -> car.state == 1);
-        Phone.until("top speed", () -> car.lateralSpeed == -car.maxForwardSpeed);
+        Phone.until("top speed", () -> car.speedY == -car.maxForwardSpeed);
         assertTrue(car.y < 40240);
         Phone.until("traffic", () -> {
             for (Enemy e : enemies()) {
@@ -52,7 +52,7 @@ public class RaceTest {
         Phone.canvas.keyReleased(toCentre);
         assertEquals(toCentre == Phone.RIGHT, car.x > x);
         Phone.canvas.keyPressed(Phone.DOWN);
-        Phone.until("brake", () -> car.lateralSpeed > -car.maxForwardSpeed / 2);
+        Phone.until("brake", () -> car.speedY > -car.maxForwardSpeed / 2);
         Phone.canvas.keyReleased(Phone.DOWN);
 
         int time = (Integer) Phone.get("timeRemaining");

@@ -91,7 +91,7 @@ public class RulesTest {
     public void carCollisionsByKind() throws Exception {
         Stage car = Phone.canvas.car;
         car.setState(1);
-        car.lateralSpeed = -12;
+        car.speedY = -12;
         int time = (Integer) Phone.get("timeRemaining");
         Enemy[] e = enemies(11, 0);
         Phone.call("checkCarCollisions");
@@ -103,14 +103,14 @@ public class RulesTest {
         e = enemies(0, 6);
         Phone.call("checkCarCollisions");
         assertEquals(2, car.state);
-        assertEquals(-car.maxSpeed * 5 / 6, car.accel);
-        assertEquals(-10, car.lateralSpeed);
+        assertEquals(-car.maxSideSpeed * 5 / 6, car.speedX);
+        assertEquals(-10, car.speedY);
         assertEquals(0, car.facing);
         assertEquals(2, e[0].pushX);
         assertTrue(e[0].pushed);
         e = enemies(2, -6);
         Phone.call("checkCarCollisions");
-        assertEquals(car.maxSpeed * 5 / 6, car.accel);
+        assertEquals(car.maxSideSpeed * 5 / 6, car.speedX);
         assertEquals(1, car.facing);
         assertEquals(-2, e[0].pushX);
 
