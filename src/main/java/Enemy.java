@@ -106,8 +106,8 @@ public final class Enemy extends CarSpecTable {
     public final void setState(int newState) {
         if (newState == 4) {
             int slot;
-            if ((slot = RaceCanvas.findFreeSlot(canvas.pickups)) >= 0) {
-                canvas.pickups[slot].startEffect(0, x, y);
+            if ((slot = RaceCanvas.findFreeSlot(canvas.effects)) >= 0) {
+                canvas.effects[slot].startEffect(0, x, y);
             }
         }
         state = newState;

@@ -46,14 +46,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private static int scoreBonus;
 	private static int tier;
 	public static int raceIndex;
-	private boolean autoAccelerate;
-	private MusicPlayer gauge;
-	private SaveManager titleMenu;
+	private boolean musicEnabled;
+	private MusicPlayer music;
+	private SaveManager quitDialog;
 	public ResourceLoader track;
 	public Stage car;
 	private Enemy[] enemies;
-	public Effect[] pickups;
-	private Effect goalMarker;
+	public Effect[] effects;
+	private Effect startCountdown;
 	private int frameCounter;
 	private int scrollX;
 	private int ticksA;
@@ -84,9 +84,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		this.progressC = 0;
 		this.progressD = 0;
 		this.sceneIndex = 0;
-		this.titleMenu = new SaveManager();
+		this.quitDialog = new SaveManager();
 		this.enemies = new Enemy[10];
-		this.pickups = new Effect[10];
+		this.effects = new Effect[10];
 		this.frameCounter = 0;
 		this.scrollX = RaceCanvas.screenWidth;
 		this.timeRemaining = 100;
@@ -100,7 +100,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 		RaceCanvas.screenWidth = this.getWidth();
 		RaceCanvas.screenHeight = 320;
-		this.gauge = new MusicPlayer();
+		this.music = new MusicPlayer();
 		RaceCanvas.sceneUnlocked[0] = 1;
 	}
 
@@ -157,15 +157,15 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			// The music setting picks the starting volume of 0 or 30. Either path then moves on to
 			// state 2 before the saved data is loaded.
 			if (SplashScreen.musicOn) {
-				this.autoAccelerate = true;
-				this.gauge.setVolume(30);
-				if (this.autoAccelerate) {
-					this.gauge.play(0, -1);
+				this.musicEnabled = true;
+				this.music.setVolume(30);
+				if (this.musicEnabled) {
+					this.music.play(0, -1);
 				}
 				this.switchState(2);
 			} else {
-				this.autoAccelerate = false;
-				this.gauge.setVolume(0);
+				this.musicEnabled = false;
+				this.music.setVolume(0);
 				this.switchState(2);
 			}
 			SaveManager.loadAll();
@@ -235,27 +235,27 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < this.enemies.length; ++i) {
 				this.enemies[i] = new Enemy(this);
 			}
-			for (int j = 0; j < this.pickups.length; ++j) {
-				this.pickups[j] = new Effect();
+			for (int j = 0; j < this.effects.length; ++j) {
+				this.effects[j] = new Effect();
 			}
-			this.goalMarker = new Effect();
+			this.startCountdown = new Effect();
 			// One spawn counter per track row of the current race, all starting at zero.
 			RaceCanvas.enemySpawned = new int[Enemy.spawnTable[RaceCanvas.raceIndex].length];
-			this.goalMarker.startEffect(1, 0, 0);
-			// One of two pickups is placed near the start at random.
+			this.startCountdown.startEffect(1, 0, 0);
+			// One of two effects is placed near the start at random.
 			switch (Util.randomInt(2)) {
 			case 0: {
-				final int freeSlot = findFreeSlot(this.pickups);
+				final int freeSlot = findFreeSlot(this.effects);
 				if (freeSlot >= 0) {
-					this.pickups[freeSlot].startEffect(3, RaceCanvas.screenX + 80,
+					this.effects[freeSlot].startEffect(3, RaceCanvas.screenX + 80,
 							RaceCanvas.screenY + RaceCanvas.screenHeight + 50);
 				}
 				break;
 			}
 			case 1: {
-				final int freeSlot = findFreeSlot(this.pickups);
+				final int freeSlot = findFreeSlot(this.effects);
 				if (freeSlot >= 0) {
-					this.pickups[freeSlot].startEffect(4, RaceCanvas.screenX - 40,
+					this.effects[freeSlot].startEffect(4, RaceCanvas.screenX - 40,
 							RaceCanvas.screenY + RaceCanvas.screenHeight + 90);
 				}
 				break;
@@ -799,7 +799,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			int volIdx = 0;
 			int step = menuImages[11].getWidth() + 12;
 
-			switch (gauge.getVolume()) {
+			switch (music.getVolume()) {
 			case 0:
 				volIdx = 0;
 				break;
@@ -1295,9 +1295,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			System.out.println("generator err:" + ex);
 			ex.printStackTrace();
 		}
-		// While the goal marker is still active, the race stays frozen: no clock, no movement and
+		// While the start countdown is still showing, the race stays frozen: no clock, no movement and
 		// no collisions.
-		if (this.goalMarker.isActive()) {
+		if (this.startCountdown.isActive()) {
 			return;
 		}
 		if (!RaceCanvas.raceFinished && !RaceCanvas.raceFailed) {
@@ -1483,14 +1483,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private void handleMenuInput() {
 		switch (RaceCanvas.menuScreen) {
 		case 0: {
-			if (this.titleMenu.isDialogOpen()) {
+			if (this.quitDialog.isDialogOpen()) {
 				if (wasKeyPressed(4096) || wasKeyPressed(16)) {
 					SaveManager.saveAll();
 					this.setSubState(0);
 					this.switchState(3);
-					this.titleMenu.closeDialog();
+					this.quitDialog.closeDialog();
 				} else if (wasKeyPressed(8192)) {
-					this.titleMenu.closeDialog();
+					this.quitDialog.closeDialog();
 				}
 				return;
 			}
@@ -1517,7 +1517,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 					return;
 				}
 				case 3: {
-					this.titleMenu.openDialog(0);
+					this.quitDialog.openDialog(0);
 					break;
 				}
 				}
@@ -1541,27 +1541,27 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			}
 			if (!wasKeyPressed(1) && !wasKeyPressed(2)) {
 				if (wasKeyPressed(4)) {
-					int volume = this.gauge.volume;
+					int volume = this.music.volume;
 					volume -= 30;
-					this.gauge.setVolume(volume);
+					this.music.setVolume(volume);
 					if (volume <= 0) {
-						this.gauge.setVolume(0);
-						this.gauge.stop(0);
+						this.music.setVolume(0);
+						this.music.stop(0);
 						return;
 					}
 					break;
 				}
 				if (wasKeyPressed(8)) {
 					int volume;
-					if ((volume = this.gauge.volume) == 0) {
+					if ((volume = this.music.volume) == 0) {
 						volume += 30;
-						this.gauge.setVolume(volume);
-						this.gauge.play(0, volume);
-						this.autoAccelerate = true;
+						this.music.setVolume(volume);
+						this.music.play(0, volume);
+						this.musicEnabled = true;
 						return;
 					}
 					volume += 30;
-					this.gauge.setVolume(volume);
+					this.music.setVolume(volume);
 					return;
 				}
 			}
@@ -1622,7 +1622,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				graphics.drawImage(RaceCanvas.menuImages[16], RaceCanvas.screenWidth >> 1,
 						110 + 32 * RaceCanvas.menuCursor, 3);
 				step = 4;
-				if (this.titleMenu.isDialogOpen()) {
+				if (this.quitDialog.isDialogOpen()) {
 					SaveManager.drawDialog(graphics);
 				}
 			} catch (Exception ex) {
@@ -1660,7 +1660,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 					(RaceCanvas.screenHeight >> 1) + 10, 20);
 			int volIdx = 0;
 			final int step = RaceCanvas.menuImages[11].getWidth() + 12;
-			switch (this.gauge.volume) {
+			switch (this.music.volume) {
 			case 0:
 				volIdx = 0;
 				break;
@@ -1728,14 +1728,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				}
 			}
 			step = 5;
-			for (int i = 0; i < this.pickups.length; ++i) {
-				if (this.pickups[i].isActive()) {
-					this.pickups[i].draw(graphics);
+			for (int i = 0; i < this.effects.length; ++i) {
+				if (this.effects[i].isActive()) {
+					this.effects[i].draw(graphics);
 				}
 			}
 			step = 6;
-			if (this.goalMarker.isActive()) {
-				this.goalMarker.draw(graphics);
+			if (this.startCountdown.isActive()) {
+				this.startCountdown.draw(graphics);
 			}
 			step = 7;
 			// track progress bar
@@ -2121,7 +2121,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		System.out.println("<hideNotify>");
-		this.gauge.stop(0);
+		this.music.stop(0);
 		if (RaceCanvas.gameState != 5) {
 			this.savedState = RaceCanvas.gameState;
 		}
@@ -2150,9 +2150,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				}
 				case 5: {
 					if (hasKeyPending()) {
-						if (this.autoAccelerate) {
-							this.gauge.play(0, -1);
-							this.gauge.setVolume(this.gauge.volume);
+						if (this.musicEnabled) {
+							this.music.play(0, -1);
+							this.music.setVolume(this.music.volume);
 						}
 						if (RaceCanvas.gameState != 7) {
 							// Resuming a race sets gameState directly rather than calling
@@ -2290,21 +2290,21 @@ public final class RaceCanvas extends Canvas implements Runnable {
 								// Volume moves in steps of 30. The volume display recognizes only
 								// 0, 30, 60 and 90. Dropping to 0 or below stops the music, and
 								// raising it from 0 starts the music again.
-								int volume = this.gauge.volume;
+								int volume = this.music.volume;
 								volume -= 30;
-								this.gauge.setVolume(volume);
+								this.music.setVolume(volume);
 								if (volume <= 0) {
-									this.gauge.setVolume(0);
-									this.gauge.stop(0);
+									this.music.setVolume(0);
+									this.music.stop(0);
 								}
 							} else if (wasKeyPressed(8)) {
 								int volume;
-								if ((volume = this.gauge.volume) == 0) {
-									this.gauge.setVolume(volume += 30);
-									this.gauge.play(0, volume);
-									this.autoAccelerate = true;
+								if ((volume = this.music.volume) == 0) {
+									this.music.setVolume(volume += 30);
+									this.music.play(0, volume);
+									this.musicEnabled = true;
 								} else {
-									this.gauge.setVolume(volume += 30);
+									this.music.setVolume(volume += 30);
 								}
 							}
 						}

@@ -42,8 +42,8 @@ public final class Stage extends CarSpecTable {
             	int slot;
                 // findFreeSlot returns a negative value when none is free; the pickup is then
                 // dropped.
-                if ((slot = RaceCanvas.findFreeSlot(canvas.pickups)) >= 0) {
-                    canvas.pickups[slot].startEffect(0, x, y);
+                if ((slot = RaceCanvas.findFreeSlot(canvas.effects)) >= 0) {
+                    canvas.effects[slot].startEffect(0, x, y);
                 }
                 break;
         }

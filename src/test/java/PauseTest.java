@@ -41,7 +41,7 @@ public class PauseTest {
         // help put the cursor back on top; quit: no stays in the pause menu, yes saves and returns
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        SaveManager dialog = (SaveManager) Phone.get("titleMenu");
+        SaveManager dialog = (SaveManager) Phone.get("quitDialog");
         assertTrue(dialog.isDialogOpen());
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(dialog.isDialogOpen());

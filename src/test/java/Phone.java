@@ -96,7 +96,7 @@ final class Phone {
     }
 
     static MusicPlayer music() throws Exception {
-        return (MusicPlayer) get("gauge");
+        return (MusicPlayer) get("music");
     }
 
     static boolean musicPlaying() throws Exception {
