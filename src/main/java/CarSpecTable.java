@@ -58,7 +58,7 @@ public class CarSpecTable extends Metrics {
     public CarSpecTable(RaceCanvas canvas) {
         this.canvas = canvas;
         shadow = new Effect();
-        left = -1;
+        phase = -1;
     }
 
     /**
@@ -87,7 +87,7 @@ public class CarSpecTable extends Metrics {
 
     // (x, y) 是图块底边中点
     public final void drawSprite(Graphics g) {
-        Util.drawRegionClip(g, frameTable[kind][state][top] * width, 0, width, height,
+        Util.drawRegionClip(g, frameTable[kind][state][frame] * width, 0, width, height,
                 x - width / 2 - RaceCanvas.screenX, y - height - RaceCanvas.screenY,
                 facing == 0 ? 1 : 0, specImages[kind]);
     }
@@ -101,11 +101,11 @@ public class CarSpecTable extends Metrics {
     }
 
     public final boolean isAlive() {
-        return left != -1;
+        return phase != -1;
     }
 
     // The explosion Effect plays the wreck; the sprite leaves the track meanwhile.
     public final void updateWreck() {
-        left = -1;
+        phase = -1;
     }
 }

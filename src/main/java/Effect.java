@@ -45,42 +45,40 @@ public final class Effect extends Metrics {
     private int frameTick;
 
     public Effect() {
-        left = -1;//效果未开始
+        phase = -1;//效果未开始
     }
 
     //起始位置
     public final void startEffect(int type, int x, int y) {
-        right = type;
+        this.type = type;
         this.x = x;
         this.y = y;
-        top = 0;
+        frame = 0;
         frameTick = 0;
-        left = 0;
+        phase = 0;
     }
 
     //开始绘制
     public final void draw(Graphics g) {
-        // The field left holds state: -1 means idle and 0 means running. The field right holds the
-        // type and top the frame slot.
-        switch (right) {
+        switch (type) {
             case 0:
                 drawFrame(g);
 
-                // Type 0 plays its frames once; on wrap it resets top and goes idle, while every
+                // Type 0 plays its frames once; on wrap it resets frame and goes idle, while every
                 // other frame breaks out early.
-                top++;
-                if (top >= frameIndexes[right][0].length) {
-                    top = 0;
+                frame++;
+                if (frame >= frameIndexes[type][0].length) {
+                    frame = 0;
                 } else {
                     break;
                 }
-                left = -1;//停止效果
+                phase = -1;//停止效果
                 break;
             case 1:
                 Image image = effectImages[1];
                 int width = image.getWidth();
                 int height = image.getHeight();
-                Util.drawRegionClip(g, top * width / 3, 0, width / 3, height,
+                Util.drawRegionClip(g, frame * width / 3, 0, width / 3, height,
                         (RaceCanvas.screenWidth - width / 3) / 2,
                         (RaceCanvas.screenHeight - height) / 2,
                         0, image);
@@ -88,14 +86,14 @@ public final class Effect extends Metrics {
                 // post-increment tests before counting. After three frames it goes idle.
                 if (frameTick++ > 30) {
                     frameTick = 0;
-                    top++;//改变帧编号
+                    frame++;//改变帧编号
                 }
-                if (top >= 3) {//绘制完毕
-                    top = 0;
+                if (frame >= 3) {//绘制完毕
+                    frame = 0;
                 } else {
                     break;
                 }
-                left = -1;//停止效果
+                phase = -1;//停止效果
                 break;
             case 2:
                 g.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
@@ -106,14 +104,14 @@ public final class Effect extends Metrics {
                 // top of the view.
                 y -= 5;
                 drawFrame(g);
-                top++;
-                if (top >= frameIndexes[right][0].length) {
-                    top = 0;
+                frame++;
+                if (frame >= frameIndexes[type][0].length) {
+                    frame = 0;
                 }
                 if (y >= RaceCanvas.screenY) {
                     break;
                 }
-                left = -1;
+                phase = -1;
                 break;
             case 4:
                 x += 2;
@@ -123,7 +121,7 @@ public final class Effect extends Metrics {
                 // Type 4 drifts up and right by 2 per paint until it leaves the top or right edge;
                 // type 2 never stops by itself.
                 if (y + effectImages[4].getHeight() < RaceCanvas.screenY || x > RaceCanvas.screenWidth + effectImages[4].getWidth() / 2) {
-                    left = -1;
+                    phase = -1;
                 }
                 break;
         }
@@ -131,7 +129,7 @@ public final class Effect extends Metrics {
 
     //特效是否开始
     public final boolean isActive() {
-        if (left != -1) {
+        if (phase != -1) {
             return true;
         }
         return false;
@@ -141,13 +139,13 @@ public final class Effect extends Metrics {
     private void drawFrame(Graphics g) {
         // The 0-based slot number goes through frameIndexes to pick an offsets row, so slot order
         // can differ from row order.
-        int frameId = frameIndexes[right][0][top];
-        short parts[] = frameOffsets[right][frameId];
+        int frameId = frameIndexes[type][0][frame];
+        short parts[] = frameOffsets[type][frameId];
         // The length shifted right by 2 is the group count; a trailing group with fewer than 4
         // shorts is skipped.
         for (int j = 0; j < parts.length >> 2; j++) {
             int rectIndex = Math.abs(parts[(j << 2) + 1]) - 1;
-            short rect[] = frameRects[right][rectIndex];
+            short rect[] = frameRects[type][rectIndex];
             int imageRef = parts[j << 2];
             int rectRef = parts[(j << 2) + 1];
             // 负号表示翻转方式

@@ -67,7 +67,7 @@ public final class Enemy extends CarSpecTable {
         facing = 1;
         pushed = false;
         setState(0);
-        left = 0;
+        phase = 0;
     }
 
     public final void update() {
@@ -97,9 +97,9 @@ public final class Enemy extends CarSpecTable {
 
     public final void draw(Graphics g) {
         drawSprite(g);
-        top++;
-        if (top >= frameTable[kind][state].length) {
-            top = 0;
+        frame++;
+        if (frame >= frameTable[kind][state].length) {
+            frame = 0;
         }
     }
 
@@ -111,10 +111,10 @@ public final class Enemy extends CarSpecTable {
             }
         }
         state = newState;
-        top = 0;
+        frame = 0;
     }
 
     public final void destroy() {
-        left = -1;
+        phase = -1;
     }
 }

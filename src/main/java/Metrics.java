@@ -1,9 +1,12 @@
 // 图块 数据封装
 public class Metrics {
+    // -1 空闲, 0 使用中
+    /*package*/int phase;
+    // 当前帧
+    /*package*/int frame;
+    // 特效类型
+    /*package*/int type;
     // 图块实际所占矩形区域坐标
-    /*package*/int left;
-    /*package*/int top;
-    /*package*/int right;
     /*package*/int bottom;
     /*package*/int startX;
     /*package*/int startY;

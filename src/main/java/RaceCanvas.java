@@ -230,7 +230,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			this.car.recoverTime = Stage.specTable[this.chooseIndex][4];
 			this.car.width = Stage.specTable[this.chooseIndex][5];
 			this.car.height = Stage.specTable[this.chooseIndex][6];
-			this.car.left = 0;
+			this.car.phase = 0;
 			this.car.shadow.startEffect(2, this.track.startPos[0] + 1, this.track.startPos[1] + 3);
 			for (int i = 0; i < this.enemies.length; ++i) {
 				this.enemies[i] = new Enemy(this);
@@ -1340,7 +1340,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				// The respawn point is then cleared so the next wreck falls back to the track edge
 				// unless a new point is recorded.
 				RaceCanvas.cooldown = 20;
-				this.car.left = 0;
+				this.car.phase = 0;
 				this.car.setState(0);
 				this.car.respawnPoint[0] = 0;
 				this.car.respawnPoint[1] = 0;
@@ -2013,12 +2013,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A slot is free when its left field is -1. Returns the first free index, or -1 when the pool
+	 * A slot is free when its phase is -1. Returns the first free index, or -1 when the pool
 	 * is full.
 	 */
 	public static int findFreeSlot(final Metrics[] slots) {
 		for (int i = 0; i < slots.length; ++i) {
-			if (slots[i].left == -1) {
+			if (slots[i].phase == -1) {
 				return i;
 			}
 		}

@@ -49,7 +49,7 @@ public final class Stage extends CarSpecTable {
         }
         // Every state change restarts the animation and the delay counter.
         state = newState;
-        top = 0;
+        frame = 0;
         frameCounter = 0;
     }
 
@@ -61,9 +61,9 @@ public final class Stage extends CarSpecTable {
                 shadow.draw(g);
             }
             drawSprite(g);
-            top++;
-            if (top >= frameTable[kind][state].length) {
-                top = 0;
+            frame++;
+            if (frame >= frameTable[kind][state].length) {
+                frame = 0;
             }
             // The next position is checked against the track; a hit takes the returned x, and the
             // crash state is entered only while moving sideways.
