@@ -7,19 +7,19 @@ public final class MusicPlayer {
     /**
      * Only slot 0 is ever filled; every method below works on index 0 whatever index it is given.
      */
-    private Player[] pl = new Player[7];
+    private Player[] players = new Player[7];
     private boolean[] mPlaying = new boolean[7];
     private VolumeControl[] volCtrl = new VolumeControl[10];
     int volume = 30;
 
     public MusicPlayer() {
         try {
-            // Any load failure leaves pl[0] null, and play and stop then do nothing.
-            if (pl[0] == null) {
-                pl[0] = Manager.createPlayer(getClass().getResourceAsStream("/s/game.mid"), "audio/midi");
-                pl[0].realize();
-                volCtrl[0] = (VolumeControl) pl[0].getControl("VolumeControl");
-                pl[0].prefetch();
+            // Any load failure leaves players[0] null, and play and stop then do nothing.
+            if (players[0] == null) {
+                players[0] = Manager.createPlayer(getClass().getResourceAsStream("/s/game.mid"), "audio/midi");
+                players[0].realize();
+                volCtrl[0] = (VolumeControl) players[0].getControl("VolumeControl");
+                players[0].prefetch();
                 setVolume(0, volume);
             }
         } catch (Exception e) {
@@ -32,13 +32,13 @@ public final class MusicPlayer {
     public final void play(int index, int n) {
         // Returns early if the player is already running, so calling play again never restarts the
         // tune.
-        if (pl[0] == null || pl[0].getState() == Player.STARTED) {
+        if (players[0] == null || players[0].getState() == Player.STARTED) {
             return;
         }
-        pl[0].setLoopCount(n);
+        players[0].setLoopCount(n);
         try {
-            pl[0].prefetch();
-            pl[0].start();
+            players[0].prefetch();
+            players[0].start();
             mPlaying[0] = true;
             setVolume(0, volume);
         } catch (MediaException e) {
@@ -47,12 +47,12 @@ public final class MusicPlayer {
     }
 
     public final void stop(int index) {
-        // 400 is the value of Player.STARTED, so only a playing tune gets stopped.
-        if (pl[0] == null || pl[0].getState() != 400) {
+        // Only a playing tune gets stopped.
+        if (players[0] == null || players[0].getState() != Player.STARTED) {
             return;
         }
         try {
-            pl[0].stop();
+            players[0].stop();
             mPlaying[0] = false;
         } catch (MediaException e) {
         }
@@ -61,18 +61,18 @@ public final class MusicPlayer {
     /**
      * ********** 改变音频音量
      * @param index
-     * @param OLevel
+     * @param level
      */
-    private void setVolume(int index, int OLevel) {
+    private void setVolume(int index, int level) {
         // Levels outside 0 to 90 are ignored silently and the stored volume is unchanged.
-        if (OLevel > 90 || OLevel < 0) {
+        if (level > 90 || level < 0) {
             return;
         }
         try {
             if (volCtrl[0] != null) {
-                volCtrl[0].setLevel(OLevel);
+                volCtrl[0].setLevel(level);
             }
-            volume = OLevel;
+            volume = level;
         } catch (Exception e) {
             System.out.println("setVolume " + e);
         }
@@ -80,20 +80,20 @@ public final class MusicPlayer {
 
     /**
      * ********** 改变音量
-     * @param OLevel
+     * @param level
      */
-    public final void setVolume(int OLevel) {
-        if (OLevel > 90 || OLevel < 0) {
+    public final void setVolume(int level) {
+        if (level > 90 || level < 0) {
             return;
         }
         try {
             // Goes over all ten slots; empty slots are skipped, so only slot 0 is ever changed.
             for (int i = 0; i < volCtrl.length; i++) {
                 if (volCtrl[i] != null) {
-                    volCtrl[i].setLevel(OLevel);
+                    volCtrl[i].setLevel(level);
                 }
             }
-            volume = OLevel;
+            volume = level;
         } catch (Exception e) {
             System.out.println("setVolume " + e);
         }

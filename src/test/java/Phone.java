@@ -100,7 +100,7 @@ final class Phone {
     }
 
     static boolean musicPlaying() throws Exception {
-        Player[] players = (Player[]) field(MusicPlayer.class, "pl").get(music());
+        Player[] players = (Player[]) field(MusicPlayer.class, "players").get(music());
         return players[0].getState() == Player.STARTED;
     }
 
