@@ -478,15 +478,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Maps a raw key code to the game's bit mask. The codes 48 to 57, 42 and 35 are the characters
-	 * '0' to '9', '*' and '#'. -6 and -7 are the soft keys here. Anything else falls back to the
-	 * Canvas game action (UP, DOWN, LEFT, RIGHT, FIRE), and unmapped keys give 0.
+	 * Maps a raw key code to the game's bit mask. -6 and -7 are the soft keys here. Anything else
+	 * falls back to the Canvas game action (UP, DOWN, LEFT, RIGHT, FIRE), and unmapped keys give 0.
 	 */
 	private int mapKeyCode(final int keyCode) {
-		if (keyCode == 53) {
+		if (keyCode == KEY_NUM5) {
 			return 16;
 		}
-		if (keyCode == 48) {
+		if (keyCode == KEY_NUM0) {
 			return 32;
 		}
 		if (keyCode == -6) {
@@ -495,50 +494,50 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		if (keyCode == -7) {
 			return 8192;
 		}
-		if (keyCode == 50) {
+		if (keyCode == KEY_NUM2) {
 			return 1;
 		}
-		if (keyCode == 56) {
+		if (keyCode == KEY_NUM8) {
 			return 2;
 		}
-		if (keyCode == 52) {
+		if (keyCode == KEY_NUM4) {
 			return 4;
 		}
-		if (keyCode == 54) {
+		if (keyCode == KEY_NUM6) {
 			return 8;
 		}
-		if (keyCode == 49) {
+		if (keyCode == KEY_NUM1) {
 			return 64;
 		}
-		if (keyCode == 51) {
+		if (keyCode == KEY_NUM3) {
 			return 128;
 		}
-		if (keyCode == 55) {
+		if (keyCode == KEY_NUM7) {
 			return 256;
 		}
-		if (keyCode == 57) {
+		if (keyCode == KEY_NUM9) {
 			return 512;
 		}
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			return 1024;
 		}
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			return 2048;
 		}
 		switch (this.getGameAction(keyCode)) {
-		case 2: {
+		case LEFT: {
 			return 4;
 		}
-		case 5: {
+		case RIGHT: {
 			return 8;
 		}
-		case 1: {
+		case UP: {
 			return 1;
 		}
-		case 6: {
+		case DOWN: {
 			return 2;
 		}
-		case 8: {
+		case FIRE: {
 			return 16;
 		}
 		default: {
@@ -2471,8 +2470,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		RaceCanvas.pressedMask = 0;
 		RaceCanvas.menuCursor = 0;
 		RaceCanvas.running = false;
-		// A small proportional system font (face 64, style 0, size 8) is used for all text.
-		RaceCanvas.textFont = Font.getFont(64, 0, 8);
+		// A small proportional system font is used for all text.
+		RaceCanvas.textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		RaceCanvas.animTick = 0;
 		RaceCanvas.loadProgress = 0;
 		RaceCanvas.progressStep = 10;

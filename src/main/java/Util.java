@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /*************************************************************
  ***                 Util :工具静态类
@@ -68,18 +69,16 @@ public final class Util {
                     break;
                 case 1:
                     g.clipRect(x, y, subImageWidth, subImageHeight);
-                    // drawRegion transforms 2, 1 and 3 are the MIDP TRANS_MIRROR,
-                    // TRANS_MIRROR_ROT180 and TRANS_ROT180. The clipRect only narrows the clip set
-                    // just above.
-                    g.drawRegion(image, subImageX, subImageY, subImageWidth, subImageHeight, 2, x, y, Graphics.TOP | Graphics.LEFT);
+                    // The clipRect only narrows the clip set just above.
+                    g.drawRegion(image, subImageX, subImageY, subImageWidth, subImageHeight, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                     g.clipRect(x, y, subImageWidth, subImageHeight);
-                    g.drawRegion(image, subImageX, subImageY, subImageWidth, subImageHeight, 1, x, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, subImageX, subImageY, subImageWidth, subImageHeight, Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
                     g.clipRect(x, y, subImageWidth, subImageHeight);
-                    g.drawRegion(image, subImageX, subImageY, subImageWidth, subImageHeight, 3, x, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, subImageX, subImageY, subImageWidth, subImageHeight, Sprite.TRANS_ROT180, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         } catch (Exception exception) {
