@@ -30,7 +30,7 @@ public class CarSpecTable extends Metrics {
             {0, 8, 2, 2, 24, 28, 36, 1, 0, 0, 0, 0, 0, 4}};
 
     // 车辆图片, 每种一张: 各帧横向排列
-    static Image[] specImages;
+    static Image[] carImages;
 
     // 各状态的帧: 0 停, 1 行驶, 2 被撞, 3 恢复, 4 爆炸
     private static final byte[][] FRAMES = {{0}, {0, 1}, {2}, {2}, {3}};
@@ -65,12 +65,12 @@ public class CarSpecTable extends Metrics {
      * Loads the sprite sheets that are not loaded yet; enterState(3) frees them all.
      */
     public static void init() {
-        if (specImages == null) {
-            specImages = new Image[specTable.length];
+        if (carImages == null) {
+            carImages = new Image[specTable.length];
         }
-        for (int i = 0; i < specImages.length; i++) {
-            if (specImages[i] == null) {
-                specImages[i] = Util.loadImage("/car/" + i + ".png");
+        for (int i = 0; i < carImages.length; i++) {
+            if (carImages[i] == null) {
+                carImages[i] = Util.loadImage("/car/" + i + ".png");
             }
         }
     }
@@ -89,7 +89,7 @@ public class CarSpecTable extends Metrics {
     public final void drawSprite(Graphics g) {
         Util.drawRegionClip(g, frameTable[kind][state][frame] * width, 0, width, height,
                 x - width / 2 - RaceCanvas.screenX, y - height - RaceCanvas.screenY,
-                facing == 0 ? 1 : 0, specImages[kind]);
+                facing == 0 ? 1 : 0, carImages[kind]);
     }
 
     public final int[] getBounds() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Enemy extends CarSpecTable {
     /**
      * spawnTable[race][row]: one row per ResourceLoader.lookup row, bottom row last. Each triple is
-     * x, y up from the screen bottom, and an index into animSequences; a row's triples fire in
+     * x, y up from the screen bottom, and an index into spawnKinds; a row's triples fire in
      * turn, so their y ascends.
      */
     static final int[][][] spawnTable = {
@@ -37,9 +37,9 @@ public final class Enemy extends CarSpecTable {
                     {120, 20, 4, 90, 160, 0}, {90, 120, 3, 150, 280, 1}}};
 
     /**
-     * animSequences[index][tier]: the kind spawned on that tier, negative for none.
+     * spawnKinds[index][tier]: the kind spawned on that tier, negative for none.
      */
-    static final int[][] animSequences = {
+    static final int[][] spawnKinds = {
             {0, 3, 5, 8},
             {1, 4, 7, 10},
             {2, 6, 6, 9},

@@ -16,7 +16,7 @@ public final class LoadTask implements Runnable {
         	{
         	case 4 :
 			    // randomInt is never negative here, so Math.abs changes nothing.
-			    RaceCanvas.warningText = Util.hintTexts[Math.abs(Util.randomInt(Util.hintTexts.length))];
+			    RaceCanvas.hintText = Util.hintTexts[Math.abs(Util.randomInt(Util.hintTexts.length))];
 				System.gc();
 				ResourceLoader.load();
 				CarSpecTable.init();

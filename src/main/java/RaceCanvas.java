@@ -26,7 +26,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private static Image[] menuImages;
 	private static String[] introText;
 	private static String[] contactText;
-	static String warningText;
+	static String hintText;
 	private int introScroll;
 	private int contactScroll;
 	private int contactLines;
@@ -42,7 +42,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	static int[] levelUnlocked;
 	static int[] sceneUnlocked;
 	private static String sceneName;
-	private static String sceneDirection;
+	private static String sceneDescription;
 	private static int scoreBonus;
 	private static int tier;
 	public static int raceIndex;
@@ -56,9 +56,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private Effect startCountdown;
 	private int frameCounter;
 	private int scrollX;
-	private int ticksA;
+	private int secondTicks;
 	private int timeRemaining;
-	private int speedTicker;
+	private int timerFraction;
 	static int startDelay;
 	static int cooldown;
 	static int finishCountdown;
@@ -69,7 +69,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private static Image backgroundImage;
 	private SplashScreen splash;
 	private static boolean exitPromptMore;
-	private int horizonOffset;
+	private int progressBarOffset;
 	private static int[] enemySpawned;
 	private int savedState;
 
@@ -91,7 +91,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		this.scrollX = RaceCanvas.screenWidth;
 		this.timeRemaining = 100;
 		this.splash = new SplashScreen();
-		this.horizonOffset = 0;
+		this.progressBarOffset = 0;
 		this.savedState = 0;
 		this.setFullScreenMode(true);
 		this.switchState(0);
@@ -181,8 +181,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		}
 		case 3: {
 			// Race and title art is dropped before the menu images load, to free heap.
-			ResourceLoader.obstacleImages = null;
-			CarSpecTable.specImages = null;
+			ResourceLoader.segmentImages = null;
+			CarSpecTable.carImages = null;
 			RaceCanvas.titleImage = null;
 			RaceCanvas.backgroundImage = null;
 			RaceCanvas.menuImages[4] = Util.loadImage("/menu/4.png");
@@ -684,9 +684,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				Util.drawOutlinedString(graphics, "温馨提示", 0, 16764712,
 						(RaceCanvas.screenWidth - RaceCanvas.textFont.stringWidth("温馨提示")) / 2,
 						RaceCanvas.screenHeight / 4, 20);
-				Util.drawOutlinedString(graphics, RaceCanvas.warningText, 0, 16764712,
+				Util.drawOutlinedString(graphics, RaceCanvas.hintText, 0, 16764712,
 						(RaceCanvas.screenWidth - RaceCanvas.textFont
-								.stringWidth(RaceCanvas.warningText)) / 2,
+								.stringWidth(RaceCanvas.hintText)) / 2,
 						RaceCanvas.screenHeight / 3, 20);
 				// The fill width scales loadProgress out of 200. For example, a progress of 100 on
 				// a 160-pixel bar fills 80 pixels.
@@ -1124,11 +1124,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			Util.drawOutlinedString(g, sceneName, 0, 16711680,
 					screenWidth >> 1, 210, 17);
 
-			Util.drawOutlinedString(g, sceneDirection, 0, 1048320, 60
+			Util.drawOutlinedString(g, sceneDescription, 0, 1048320, 60
 					- progressD, 250, Graphics.TOP | Graphics.LEFT);
 
 			progressD += 2;
-			if (progressD >= textFont.stringWidth(sceneDirection)) {
+			if (progressD >= textFont.stringWidth(sceneDescription)) {
 				progressD = 0;
 			}
 			break;
@@ -1258,7 +1258,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 				final int[] spawns = Enemy.spawnTable[raceIndex][row];
 				spawnStep = 2;
 				// Each spawn entry is a triple: x, a y measured up from the bottom of the screen,
-				// and an index into Enemy.animSequences. A 9-value row therefore holds 3 spawns.
+				// and an index into Enemy.spawnKinds. A 9-value row therefore holds 3 spawns.
 				for (int i = 0; i < spawns.length / 3; ++i) {
 					// enemySpawned[row] counts how many entries of this row have already fired, so
 					// each entry spawns at most once per race even though this loop runs every
@@ -1271,7 +1271,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 						final int type;
 						// A negative entry for the current tier means this spawn is skipped on
 						// that tier.
-						if ((type = Enemy.animSequences[spawns[i * 3 + 2]][RaceCanvas.tier]) >= 0) {
+						if ((type = Enemy.spawnKinds[spawns[i * 3 + 2]][RaceCanvas.tier]) >= 0) {
 							spawnStep = 3;
 							// A spawn fires once the camera top reaches or passes its y. The
 							// counter advances even when no enemy slot is free, so a full pool
@@ -1302,16 +1302,16 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		if (!RaceCanvas.raceFinished && !RaceCanvas.raceFailed) {
 			// At about 30 ms per frame, 36 ticks make one second, so timeRemaining counts down in
 			// seconds.
-			++this.ticksA;
-			if (this.ticksA > 35) {
-				this.ticksA = 0;
+			++this.secondTicks;
+			if (this.secondTicks > 35) {
+				this.secondTicks = 0;
 				--this.timeRemaining;
 			}
-			// speedTicker wraps from 0 to 100 in steps of 3 and feeds only the two fractional
+			// timerFraction wraps from 0 to 100 in steps of 3 and feeds only the two fractional
 			// digits of the timer display.
-			this.speedTicker += 3;
-			if (this.speedTicker > 100) {
-				this.speedTicker = 0;
+			this.timerFraction += 3;
+			if (this.timerFraction > 100) {
+				this.timerFraction = 0;
 			}
 		}
 		// A wrecked car waits 20 frames before it is put back on the track.
@@ -1470,7 +1470,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		// has coasted to a stop.
 		if (this.timeRemaining < 0 && !RaceCanvas.raceFinished) {
 			this.timeRemaining = 0;
-			this.speedTicker = 0;
+			this.timerFraction = 0;
 			RaceCanvas.raceFailed = true;
 		}
 		if (RaceCanvas.raceFailed && this.car.speedY == 0) {
@@ -1739,19 +1739,19 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			step = 7;
 			// track progress bar
 			if (RaceCanvas.raceIndex == 0) {
-				this.horizonOffset = 15;
+				this.progressBarOffset = 15;
 			}
 			if (RaceCanvas.raceIndex == 1) {
-				this.horizonOffset = 130;
+				this.progressBarOffset = 130;
 			}
 			if (RaceCanvas.raceIndex == 2) {
-				this.horizonOffset = -10;
+				this.progressBarOffset = -10;
 			}
 			graphics.setClip(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
 			graphics.drawImage(RaceCanvas.hudImages[8], 0, 0, 20);
 			// The marker moves from barHeight at the start down to 0 at the finish. With barHeight
 			// 100, totalHeight 40000 and car.y 30000, it sits at 100 - 10000 * 100 / 40000 = 75.
-			final int barHeight = RaceCanvas.hudImages[8].getHeight() - 16 + this.horizonOffset;
+			final int barHeight = RaceCanvas.hudImages[8].getHeight() - 16 + this.progressBarOffset;
 			graphics.drawImage(RaceCanvas.hudImages[9], 0,
 					barHeight - (this.track.totalHeight - this.car.y) * barHeight / this.track.totalHeight, 20);
 			// speedometer
@@ -1789,7 +1789,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 			Util.drawDigits(graphics, hundreds + "", 5, 9, timerX + 21, timerY + 11, RaceCanvas.hudImages[4], false);
 			Util.drawDigits(graphics, tens + "", 5, 9, timerX + 27, timerY + 11, RaceCanvas.hudImages[4], false);
 			Util.drawDigits(graphics, ones + "", 5, 9, timerX + 33, timerY + 11, RaceCanvas.hudImages[4], false);
-			final int fraction = this.speedTicker % 100;
+			final int fraction = this.timerFraction % 100;
 			final int fractionTens = fraction / 10;
 			final int fractionOnes = fraction % 10;
 			Util.drawDigits(graphics, fractionTens + "", 5, 9, timerX + 41, timerY + 11, RaceCanvas.hudImages[4], false);
@@ -1813,8 +1813,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		final String text = Util.stageTexts[index];
 		final int separator = text.indexOf("：");
 		RaceCanvas.sceneName = text.substring(0, separator);
-		RaceCanvas.sceneDirection = text.substring(separator + 1);
-		System.out.println("sceneName:" + RaceCanvas.sceneName + " sceneDirection:" + RaceCanvas.sceneDirection);
+		RaceCanvas.sceneDescription = text.substring(separator + 1);
+		System.out.println("sceneName:" + RaceCanvas.sceneName + " sceneDescription:" + RaceCanvas.sceneDescription);
 	}
 
 	/**
@@ -1822,21 +1822,21 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	 * is inside the edges. It also sets hitSide: 0 for the left edge, 1 for the right, and -1 when
 	 * a segment covers y but no edge is crossed.
 	 */
-	public final int[] findTrackPoint(final CarSpecTable carSpecTable, final int x, final int y) {
+	public final int[] findTrackPoint(final CarSpecTable vehicle, final int x, final int y) {
 		int[] result = null;
 		final byte[] placements = ResourceLoader.placementTable[RaceCanvas.raceIndex];
 		// placementTable holds triples per segment: an image index whose absolute value selects
 		// the image, an x offset, and an edge-point set index. A negative point-set index marks
 		// slanted edges.
 		for (int i = 0; i < placements.length / 3; ++i) {
-			final int segmentY = this.track.pointY[i];
+			final int segmentY = this.track.segmentTop[i];
 			final int imageIndex = Math.abs(placements[i * 3]);
 			final byte offsetX = placements[i * 3 + 1];
 			final byte pointsIndex = placements[i * 3 + 2];
-			// A segment covers y from just below pointY[i] down through the height of its obstacle
+			// A segment covers y from just below segmentTop[i] down through the height of its segment
 			// image.
-			if (y > segmentY && y <= segmentY + ResourceLoader.obstacleImages[imageIndex].getHeight()) {
-				carSpecTable.hitSide = -1;
+			if (y > segmentY && y <= segmentY + ResourceLoader.segmentImages[imageIndex].getHeight()) {
+				vehicle.hitSide = -1;
 				final int[] points = ResourceLoader.trackPoints[RaceCanvas.raceIndex][Math.abs(pointsIndex)];
 				if (pointsIndex >= 0) {
 					// Edge data comes in quads of x, unused, dx, dy. Only the first two quads are
@@ -1845,11 +1845,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
 						final int edgeX = points[j << 2] + offsetX;
 						if (j == 0) {
 							if (x < edgeX) {
-								carSpecTable.hitSide = 0;
+								vehicle.hitSide = 0;
 								result = new int[] { edgeX, y };
 							}
 						} else if (j == 1 && x > edgeX) {
-							carSpecTable.hitSide = 1;
+							vehicle.hitSide = 1;
 							result = new int[] { edgeX, y };
 						}
 					}
@@ -1881,11 +1881,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
 								}
 								if (k == 0) {
 									if (x < lineX) {
-										carSpecTable.hitSide = 0;
+										vehicle.hitSide = 0;
 										result = new int[] { lineX, y };
 									}
 								} else if (k == 1 && x > lineX) {
-									carSpecTable.hitSide = 1;
+									vehicle.hitSide = 1;
 									result = new int[] { lineX, y };
 								}
 							}

@@ -50,9 +50,9 @@ public final class ResourceLoader {
     static final int[][][] trackPoints = {EDGES, EDGES, EDGES, EDGES, EDGES};
 
     // 路段图片: 0 直道, 1 斜道
-    static Image[] obstacleImages;
+    static Image[] segmentImages;
 
-    int[] pointY;
+    int[] segmentTop;
     int[] startPos;
     int finishY;
     int totalHeight;
@@ -67,12 +67,12 @@ public final class ResourceLoader {
         finishY = 160;
         startPos = new int[]{120, height - 80};
         byte[] placements = placementTable[RaceCanvas.raceIndex];
-        pointY = new int[placements.length / 3];
+        segmentTop = new int[placements.length / 3];
         // 路段自下而上堆叠
         int top = height;
-        for (int i = 0; i < pointY.length; i++) {
-            top -= obstacleImages[Math.abs(placements[i * 3])].getHeight();
-            pointY[i] = top;
+        for (int i = 0; i < segmentTop.length; i++) {
+            top -= segmentImages[Math.abs(placements[i * 3])].getHeight();
+            segmentTop[i] = top;
         }
         totalHeight = height - top;
     }
@@ -81,12 +81,12 @@ public final class ResourceLoader {
      * Loads the segment images that are not loaded yet; enterState(3) frees them.
      */
     public static void load() {
-        if (obstacleImages == null) {
-            obstacleImages = new Image[2];
+        if (segmentImages == null) {
+            segmentImages = new Image[2];
         }
-        for (int i = 0; i < obstacleImages.length; i++) {
-            if (obstacleImages[i] == null) {
-                obstacleImages[i] = Util.loadImage("/track/" + i + ".png");
+        for (int i = 0; i < segmentImages.length; i++) {
+            if (segmentImages[i] == null) {
+                segmentImages[i] = Util.loadImage("/track/" + i + ".png");
             }
         }
     }
@@ -101,9 +101,9 @@ public final class ResourceLoader {
         g.setColor(tracks[RaceCanvas.raceIndex]);
         g.fillRect(0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
         byte[] placements = placementTable[RaceCanvas.raceIndex];
-        for (int i = 0; i < pointY.length; i++) {
-            Image image = obstacleImages[Math.abs(placements[i * 3])];
-            int y = pointY[i] - RaceCanvas.screenY;
+        for (int i = 0; i < segmentTop.length; i++) {
+            Image image = segmentImages[Math.abs(placements[i * 3])];
+            int y = segmentTop[i] - RaceCanvas.screenY;
             if (y < RaceCanvas.screenHeight && y + image.getHeight() > 0) {
                 Util.drawRegionClip(g, 0, 0, image.getWidth(), image.getHeight(),
                         placements[i * 3 + 1] - RaceCanvas.screenX, y, placements[i * 3] < 0 ? 1 : 0, image);
