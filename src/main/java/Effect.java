@@ -163,7 +163,7 @@ public final class Effect extends Metrics {
             }
             Image image;
             if ((image = effectImages[Math.abs(parts[j << 2]) - 1]) == null) {
-                System.out.println((new StringBuffer()).append("ERROR:Not found image :").append(parts[j << 2] - 1).toString());
+                System.out.println("ERROR:Not found image :" + (parts[j << 2] - 1));
                 continue;
             }
             // With count 0 the x offset is mirrored: dx is subtracted and the rect width taken off
@@ -188,7 +188,7 @@ public final class Effect extends Metrics {
     public static void loadImages() {
         for (int i = 0; i < effectImages.length; i++) {
             if (effectImages[i] == null) {
-                effectImages[i] = Util.loadImage((new StringBuffer()).append("/effects/").append(i).append(".png").toString());
+                effectImages[i] = Util.loadImage("/effects/" + i + ".png");
             }
         }
     }

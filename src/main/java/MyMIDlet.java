@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MyMIDlet extends MIDlet {
-    public static MIDlet midlet = null;
+    public static MyMIDlet midlet = null;
     public static RaceCanvas gameCanvas = null;
 
     public MyMIDlet() {

@@ -92,12 +92,11 @@ public final class SplashScreen {
             g.drawImage(logoImages[2], (RaceCanvas.screenWidth - logoImages[2].getWidth()) / 2, 125, Graphics.TOP | Graphics.LEFT);
             g.drawImage(soundAskImage, 0, RaceCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else if (animating) {
-            Graphics g1 = g;
             // The clip is reset to its own size, so it does not grow past the clip set just above.
-            g.setClip(0, 0, g1.getClipWidth(), g1.getClipHeight());
-            g1.setColor(0xffffff);
-            g1.fillRect(0, 0, g1.getClipWidth(), g1.getClipHeight());
-            g1.drawImage(bgImage, 0, 0, 0);
+            g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.drawImage(bgImage, 0, 0, 0);
             for (int i = 0; i < 3; i++) {
                 if (animationFrames[frameIndex][i << 1] != -1) {
                     int xPos = logoX[i];
@@ -107,20 +106,20 @@ public final class SplashScreen {
                         xPos = logoX[2];
                     }
                     if (animationFrames[frameIndex][i << 1] == 5) {
-                        int[] ext2 = new int[]{0, -1, -1};
+                        int[] xAdjust = new int[]{0, -1, -1};
                         // Offsets select the sprite image instead of a position. The x adjustment
                         // is 0 for the first piece and -1 for the other two.
                         if (animationFrames[frameIndex][(i << 1) + 1] == stepValues[0]) {
-                            g1.drawImage(logo51Image, xPos + ext2[i], 129, 17);
+                            g.drawImage(logo51Image, xPos + xAdjust[i], 129, Graphics.TOP | Graphics.HCENTER);
                         } else if (animationFrames[frameIndex][(i << 1) + 1] == stepValues[1]) {
-                            g1.drawImage(logoImages[animationFrames[frameIndex][i << 1]], xPos, 156, 3);
+                            g.drawImage(logoImages[animationFrames[frameIndex][i << 1]], xPos, 156, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (animationFrames[frameIndex][(i << 1) + 1] == stepValues[2]) {
-                            g1.drawImage(logo52Image, xPos + ext2[i], 128, 17);
+                            g.drawImage(logo52Image, xPos + xAdjust[i], 128, Graphics.TOP | Graphics.HCENTER);
                         }
                     } else {
                         // An offset is added to a base line of 156; for example, shift 16 puts the
                         // piece's centre at y=172.
-                        g1.drawImage(logoImages[animationFrames[frameIndex][i << 1]], xPos, animationFrames[frameIndex][(i << 1) + 1] + 100 + 56, 3);
+                        g.drawImage(logoImages[animationFrames[frameIndex][i << 1]], xPos, animationFrames[frameIndex][(i << 1) + 1] + 156, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -167,15 +166,11 @@ public final class SplashScreen {
                 }
                 lastFrameTime = System.currentTimeMillis();
                 // The index passes the table length here, so the frame must never be painted after
-                // this step before animating turns false. Both branches release the same images.
+                // this step before animating turns false.
                 if (frameIndex >= animationFrames.length && animationEnded) {
                     animating = false;
                     MyMIDlet.gameCanvas.switchState(1);
-                    if (musicOn) {
-                        releaseImages();
-                    } else {
-                        releaseImages();
-                    }
+                    releaseImages();
                 }
             }
 

@@ -82,7 +82,7 @@ public final class Util {
                     break;
             }
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("drawclip error  = ").append(exception).toString());
+            System.out.println("drawclip error  = " + exception);
         }
     }
 
@@ -92,7 +92,7 @@ public final class Util {
         try {
             image = Image.createImage(filename);
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("createImage error = ").append(exception).append(filename).toString());
+            System.out.println("createImage error = " + exception + filename);
         }
         return image;
     }
