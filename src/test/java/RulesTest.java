@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on, on a race of scene 0 held in the pause menu. */
+/** The game's rules, on a race of scene 0 held in the pause menu. */
 public class RulesTest {
     @BeforeClass
     public static void pausedRace() throws Exception {
